@@ -1,0 +1,29 @@
+package de.dorlaza.crafter6432.chatactions.modules;
+
+import de.dorlaza.crafter6432.chatactions.Chatter;
+
+import org.bukkit.Server;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+
+public class ModuleHelper {
+	/**
+	 * Entries ending in ";" are built-in actions; others run as console commands with %name%
+	 * replaced. loop; and tolowercase; do nothing here, because callers handle them.
+	 */
+	public static void excuteCommand(Server s , AsyncPlayerChatEvent ev,String c, Chatter cc){
+		if(c.endsWith(";")){
+			if(c.equalsIgnoreCase("stopmessage;")){
+				ev.setCancelled(true);
+			}
+			if(c.equalsIgnoreCase("resetcapslevel;")){
+				cc.setLevel("caps", 0);
+			}
+			if(c.equalsIgnoreCase("resetspamlevel;")){
+				cc.setLevel("spam", 0);
+			}
+		}else{
+			s.dispatchCommand(s.getConsoleSender(), c.replaceAll("%name%",ev.getPlayer().getName()));
+		}
+	}
+	
+}

@@ -1,0 +1,36 @@
+package de.dorlaza.crafter6432.warn.worker;
+
+import de.dorlaza.crafter6432.warn.storage.StoredPlayer;
+
+/**
+ * Looks up a stored player by name. The player stays null unless the result is OK.
+ */
+public class FetchPlayer extends Job{
+
+	String player;
+	StoredPlayer sp;
+	String sr;
+	
+	public FetchPlayer(Worker worker, String player, String sender) {
+		super(worker);
+		this.player = player;
+		this.sr = sender;
+	}
+
+	protected void setPlayer(StoredPlayer sp) {
+		this.sp = sp;
+	}
+
+	public StoredPlayer getPlayer() {
+		return sp;
+	}
+	
+	public String getSender(){
+		return sr;
+	}
+	
+	public String getPlayerName(){
+		return player;
+	}
+	
+}
