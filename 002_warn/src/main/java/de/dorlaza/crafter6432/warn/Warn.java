@@ -83,26 +83,6 @@ public class Warn extends JavaPlugin {
 	public void onEnable() {
 		log = getLogger();
 		
-		// A missing log file is only created here. The FileHandler is attached only on an enable
-		// where the file already exists.
-		File logFile = new File(getDataFolder().getAbsolutePath() + File.separatorChar + "warn.log");
-		if (!logFile.exists())
-			try {
-				logFile.createNewFile();
-				log.info("Logfile created!");
-			} catch (IOException e) {
-				log.severe("Can't not create a logfile");
-			}
-		else {
-			try {
-				logF = new FileHandler(logFile);
-				log.addHandler(logF);
-				logF.getFileLogger().addEntry(sdf.format(new Date()) + " - PLUGIN LOADING");
-
-			} catch (Exception e) {
-				log.severe("Can't not create a logfile");
-			}
-		}
 		// Defaults are copied only on the first run; an existing config.yml is re-read so a reload
 		// picks up edits.
 		if (!new File(getDataFolder().getAbsolutePath() + File.separatorChar + "config.yml").exists()) {
@@ -131,6 +111,25 @@ public class Warn extends JavaPlugin {
 		} catch (IOException e) {
 			log.warning("Failed to load: messages.txt");
 			e.printStackTrace();
+		}
+
+		// The log file is opened once config.yml has made the data folder and sdf is set. A
+		// missing log file is created first, and the FileHandler is attached on every enable.
+		File logFile = new File(getDataFolder().getAbsolutePath() + File.separatorChar + "warn.log");
+		if (!logFile.exists())
+			try {
+				logFile.createNewFile();
+				log.info("Logfile created!");
+			} catch (IOException e) {
+				log.severe("Can't not create a logfile");
+			}
+		try {
+			logF = new FileHandler(logFile);
+			log.addHandler(logF);
+			logF.getFileLogger().addEntry(sdf.format(new Date()) + " - PLUGIN LOADING");
+
+		} catch (Exception e) {
+			log.severe("Can't not create a logfile");
 		}
 
 		// start scheduler

@@ -35,8 +35,8 @@ public class Worker extends Thread {
 			return;
 		}
 		while (true && !done) {
-			// Idle wait: each empty check sleeps 10 ms.
-			while (input.isEmpty()) {
+			// Idle wait: each empty check sleeps 10 ms, until work comes or done() is called.
+			while (input.isEmpty() && !done) {
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
