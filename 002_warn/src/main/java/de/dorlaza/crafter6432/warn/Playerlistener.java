@@ -1,6 +1,7 @@
 package de.dorlaza.crafter6432.warn;
 
 import de.dorlaza.crafter6432.warn.storage.StoredPlayer;
+import de.dorlaza.crafter6432.warn.Warning;
 import de.dorlaza.crafter6432.warn.worker.PlayerLogin;
 
 import org.bukkit.event.EventHandler;
@@ -40,8 +41,11 @@ public class Playerlistener implements Listener {
 	
 	@EventHandler(priority=EventPriority.NORMAL)
 	public void onMove (PlayerMoveEvent e){
-		
-	
+		// A player with a warn that is not accepted yet stays put until /warn accept.
+		blockMoving = false;
+		for (Warning w : parent.getWorker().getStorage().getPlayer(e.getPlayer().getName()).getWarns())
+			blockMoving = blockMoving || !w.getAcceped();
+		e.setCancelled(blockMoving);
 	}
 	
 	

@@ -11,6 +11,7 @@ import de.dorlaza.crafter6432.warn.worker.AddWarn;
 import de.dorlaza.crafter6432.warn.worker.DelWarn;
 import de.dorlaza.crafter6432.warn.worker.FetchPlayer;
 import de.dorlaza.crafter6432.warn.worker.Job;
+import de.dorlaza.crafter6432.warn.worker.PlayerLogin;
 import de.dorlaza.crafter6432.warn.worker.PrepareTeleport;
 import de.dorlaza.crafter6432.warn.worker.RemovePoints;
 import de.dorlaza.crafter6432.warn.worker.Result;
@@ -242,6 +243,9 @@ public class Warn extends JavaPlugin {
 				worker.setup(dbtype, db, getConfig().getString("storage.tableprefix"), getConfig().getString("storage.username"), getConfig().getString("storage.password"),
 						getConfig().getString("storage.hostname"), getConfig().getInt("storage.port"));
 			worker.start();
+			// The console sends as "", which is stored like a player at login so that its warns
+			// can be stored.
+			worker.newWork(new PlayerLogin(worker, ""));
 		} else {
 			// Any other type leaves worker null, and the plugin is disabled.
 			log.severe(dbtype + " is no valid database type only MySQL and H2DB");
@@ -727,9 +731,6 @@ public class Warn extends JavaPlugin {
 		StoredPlayer sp = job.getPlayer();
 		boolean consoler = false;
 
-		// A job without a stored player prints nothing, not even the not-found message.
-		if (sp == null)
-			return;
 		Player target;
 		if (job.getSender().length() == 0) {
 			target = null;

@@ -34,7 +34,7 @@ public class PunishmentLoader {
 		{
 			p.add(readNode(confSec.getConfigurationSection(step)));
 		}
-		return null;
+		return p.toArray(new Punishment[p.size()]);
 	}
 	private Punishment readNode(ConfigurationSection node)
 	{
