@@ -60,6 +60,10 @@ public class Caps implements ChatModule {
 					if(cmd.equalsIgnoreCase("tolowercase;")){
 						ev.setMessage(text.toLowerCase());
 					}
+					// The level is stored below, so the reset is made here too.
+					if(cmd.equalsIgnoreCase("resetcapslevel;")){
+						futureLevel = 0;
+					}
 				}
 			}else{
 				// Non-caps messages decay the level by level-expiry; the result is clamped at 0

@@ -83,6 +83,10 @@ public class Spam implements ChatModule {
 				if (cmd.equalsIgnoreCase("loop;")) {
 					futureLevel--;
 				}
+				// The level is stored below, so the reset is made here too.
+				if (cmd.equalsIgnoreCase("resetspamlevel;")) {
+					futureLevel = 0;
+				}
 			}
 		} else {
 			futureLevel = futureLevel - settings.getDouble("definition.level-expiry");
