@@ -1,7 +1,6 @@
 package de.dorlaza.crafter6432.warn;
 
 import de.dorlaza.crafter6432.warn.storage.StoredPlayer;
-import de.dorlaza.crafter6432.warn.Warning;
 import de.dorlaza.crafter6432.warn.worker.PlayerLogin;
 
 import org.bukkit.event.EventHandler;
