@@ -111,6 +111,7 @@ class ChatActionsTest {
 		try (TestServer server = new TestServer("ChatActions.jar")) {
 			server.type("join Bob", "perm Bob " + EXEMPT + "Caps", "perm Bob chatactions.lookup.spam", "chat Bob first");
 			for (String text : new String[] { "second", "first" }) {
+				server.await("<Bob> ");
 				Thread.sleep(1100);
 				server.type("chat Bob " + text);
 			}
