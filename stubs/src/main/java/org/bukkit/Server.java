@@ -78,7 +78,7 @@ public class Server {
 		System.out.println("Done! Type stop to end the server.");
 		while (running) {
 			long next = System.currentTimeMillis() + 50;
-			for (String line = lines.poll(); line != null && running; line = running ? lines.poll() : null) {
+			for (String line = lines.poll(); line != null && running; line = lines.poll()) {
 				try {
 					consoleLine(line.trim());
 				} catch (Exception e) {
