@@ -64,9 +64,10 @@ class ChatActionsTest {
 			server.type("chat Bob HELLO EVERYONE");
 			server.await("[Server] Bob, please turn off your caps lock");
 			server.await("<Bob> hello everyone");
-			server.type("chat Bob a normal message", "chat Bob another normal one", "as Bob ca levels");
-			server.await("[Bob] §acaps§7:§c1.0");
+			server.type("chat Bob a normal message", "as Bob ca levels");
+			server.await("[Bob] §acaps§7:§c1.5");
 			server.type("chat Bob HELLO EVERYONE", "chat Bob HELLO EVERYONE");
+			server.await("[Server] Bob, please turn off your caps lock");
 			server.await("<Bob> hello everyone");
 			assertFalse(server.await("Bob was kicked: Writing in caps").contains("<Bob>"));
 			server.type("join Bob", "as Bob ca levels");

@@ -48,7 +48,7 @@ public class Caps implements ChatModule {
 				Server server = ev.getPlayer().getServer();
 				// The level is capped at the highest configured level, so that level's commands
 				// repeat. Fractional levels truncate: 1.5 + 1 = 2.5 selects level 2.
-				if(futureLevel > this.levels.size()){
+				if((int) futureLevel > this.levels.size()){
 					futureLevel--;
 				}
 				for(String cmd : this.levels.get((int) futureLevel)){
