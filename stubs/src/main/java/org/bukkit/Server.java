@@ -30,7 +30,9 @@ import org.bukkit.scheduler.BukkitScheduler;
  * jars in plugins/ (in the working directory), enables them and reads console lines. A line is a
  * console command (a plug-in's, say or kick) or one of the host lines that act for players: join,
  * quit, op, perm, as, chat and move. stop disables the plug-ins and ends it. Console lines,
- * scheduled tasks and events run on its main thread at 20 ticks a second. It has one world,
+ * scheduled tasks and events run on its main thread at 20 ticks a second; only a chat event is
+ * handed to the plug-ins on a thread of its own, while the main thread waits for it. Its state is
+ * not shared between threads, so it refuses a command off the main thread. It has one world,
  * "world".
  */
 public class Server {
@@ -54,6 +56,7 @@ public class Server {
 		}
 	};
 	private boolean running = true;
+	private Thread main;
 
 	public static void main(String[] args) throws InterruptedException {
 		new Server().run(System.in);
@@ -63,6 +66,7 @@ public class Server {
 	 * Runs the server on this thread with console lines from in, until stop or the end of in.
 	 */
 	public void run(InputStream in) throws InterruptedException {
+		main = Thread.currentThread();
 		Thread reader = new Thread(() -> {
 			try (BufferedReader console = new BufferedReader(new InputStreamReader(in))) {
 				for (String line = console.readLine(); line != null; line = console.readLine())
@@ -94,7 +98,7 @@ public class Server {
 		System.out.println("Server stopped.");
 	}
 
-	private void consoleLine(String line) {
+	private void consoleLine(String line) throws InterruptedException {
 		String[] words = line.split(" +", 3);
 		if (words[0].equalsIgnoreCase("stop")) {
 			running = false;
@@ -132,7 +136,9 @@ public class Server {
 			dispatchCommand(player, rest);
 		} else if (words[0].equalsIgnoreCase("chat")) {
 			AsyncPlayerChatEvent chat = new AsyncPlayerChatEvent(player, rest);
-			pluginManager.callEvent(chat);
+			Thread async = new Thread(() -> pluginManager.callEvent(chat), "chat");
+			async.start();
+			async.join();
 			if (!chat.isCancelled())
 				System.out.println("<" + player.getName() + "> " + chat.getMessage());
 		} else {
@@ -150,6 +156,8 @@ public class Server {
 	 * declares (by name or alias). A plug-in command that returns false shows its usage.
 	 */
 	public boolean dispatchCommand(CommandSender sender, String line) {
+		if (Thread.currentThread() != main)
+			throw new IllegalStateException("A command was dispatched off the main thread: " + line);
 		String[] words = line.trim().split(" +");
 		String label = words[0];
 		String[] args = Arrays.copyOfRange(words, 1, words.length);

@@ -85,6 +85,16 @@ public class PluginManager implements PluginLoader {
 	}
 
 	/**
+	 * The enabled plug-in of that name, or null.
+	 */
+	public JavaPlugin getPlugin(String name) {
+		for (JavaPlugin plugin : plugins)
+			if (plugin.getDescription().getName().equals(name))
+				return plugin;
+		return null;
+	}
+
+	/**
 	 * Calls onDisable and drops the plug-in's listeners, tasks and commands.
 	 */
 	public void disablePlugin(JavaPlugin plugin) {

@@ -6,7 +6,7 @@ import de.dorlaza.crafter6432.chatactions.modules.Spam;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -16,7 +16,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class ChatActionsPlugin extends JavaPlugin{
-	private HashMap<String, Chatter> chatters = new HashMap<String, Chatter>();
+	// Logins register chatters on the main thread while chat reads them off it.
+	private ConcurrentHashMap<String, Chatter> chatters = new ConcurrentHashMap<String, Chatter>();
 	private ArrayList<ChatModule> modules = new ArrayList<ChatModule>();
 	private Logger logger = null;
 	
@@ -71,7 +72,7 @@ public class ChatActionsPlugin extends JavaPlugin{
 		logger.info("ChatActions disabled!");
 	}
 	
-	public HashMap<String, Chatter> getChatters(){
+	public ConcurrentHashMap<String, Chatter> getChatters(){
 		return this.chatters;
 	}
 	

@@ -61,14 +61,15 @@ class ChatActionsTest {
 			server.type("chat Bob HI", "chat Bob HELLO EVERYONE");
 			server.await("<Bob> HI");
 			server.await("<Bob> hello everyone");
+			// Console commands of a forfeit run on the main thread, after the chat line.
 			server.type("chat Bob HELLO EVERYONE");
-			server.await("[Server] Bob, please turn off your caps lock");
 			server.await("<Bob> hello everyone");
+			server.await("[Server] Bob, please turn off your caps lock");
 			server.type("chat Bob a normal message", "as Bob ca levels");
 			server.await("[Bob] §acaps§7:§c1.5");
 			server.type("chat Bob HELLO EVERYONE", "chat Bob HELLO EVERYONE");
-			server.await("[Server] Bob, please turn off your caps lock");
 			server.await("<Bob> hello everyone");
+			server.await("[Server] Bob, please turn off your caps lock");
 			assertFalse(server.await("Bob was kicked: Writing in caps").contains("<Bob>"));
 			server.type("join Bob", "as Bob ca levels");
 			server.await("[Bob] §acaps§7:§c0.0");
@@ -80,8 +81,8 @@ class ChatActionsTest {
 		try (TestServer server = new TestServer("ChatActions.jar")) {
 			server.type("join Bob", "perm Bob " + EXEMPT + "Caps", "perm Bob chatactions.lookup.spam");
 			server.type("chat Bob hello there", "chat Bob how are you");
-			server.await("[Server] Bob, please don't spam");
 			server.await("<Bob> how are you");
+			server.await("[Server] Bob, please don't spam");
 			server.type("chat Bob and you", "as Bob ca levels");
 			assertFalse(server.await("[Bob] §aspam§7:§c1.0").contains("<Bob> and you"));
 			Thread.sleep(1100);
@@ -99,8 +100,9 @@ class ChatActionsTest {
 		Files.createDirectories(CONFIG.getParent());
 		Files.writeString(CONFIG, "spam:\n  forfeit:\n  - level1:\n    - say %name% was reset\n    - resetspamlevel;\n");
 		try (TestServer server = new TestServer("ChatActions.jar")) {
-			server.type("join Bob", "perm Bob " + EXEMPT + "Caps", "perm Bob chatactions.lookup.spam", "chat Bob one", "chat Bob two", "as Bob ca levels");
+			server.type("join Bob", "perm Bob " + EXEMPT + "Caps", "perm Bob chatactions.lookup.spam", "chat Bob one", "chat Bob two");
 			server.await("[Server] Bob was reset");
+			server.type("as Bob ca levels");
 			server.await("[Bob] §aspam§7:§c0.0");
 		}
 	}

@@ -8,7 +8,8 @@ import org.bukkit.event.player.AsyncPlayerChatEvent;
 public class ModuleHelper {
 	/**
 	 * Entries ending in ";" are built-in actions; others run as console commands with %name%
-	 * replaced. loop; and tolowercase; do nothing here, because callers handle them.
+	 * replaced. loop; and tolowercase; do nothing here, because callers handle them. The chat
+	 * event comes off the main thread, so a command is handed to the main thread for the next tick.
 	 */
 	public static void excuteCommand(Server s , AsyncPlayerChatEvent ev,String c, Chatter cc){
 		if(c.endsWith(";")){
@@ -22,7 +23,7 @@ public class ModuleHelper {
 				cc.setLevel("spam", 0);
 			}
 		}else{
-			s.dispatchCommand(s.getConsoleSender(), c.replaceAll("%name%",ev.getPlayer().getName()));
+			s.getScheduler().scheduleSyncDelayedTask(s.getPluginManager().getPlugin("ChatActions"), () -> s.dispatchCommand(s.getConsoleSender(), c.replaceAll("%name%",ev.getPlayer().getName())), 0);
 		}
 	}
 	
