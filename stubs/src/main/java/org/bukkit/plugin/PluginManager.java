@@ -100,7 +100,7 @@ public class PluginManager implements PluginLoader {
 	public void disablePlugin(JavaPlugin plugin) {
 		if (!plugins.remove(plugin))
 			return;
-		handlers.removeIf(handler -> handler.plugin() == plugin);
+		unregisterAll(plugin);
 		server.getScheduler().cancelTasks(plugin);
 		System.out.println("Disabling " + plugin.getDescription().getName());
 		try {
@@ -117,6 +117,13 @@ public class PluginManager implements PluginLoader {
 				handlers.add(new Handler(plugin, listener, method, annotation.priority()));
 		}
 		handlers.sort(Comparator.comparing(Handler::priority));
+	}
+
+	/**
+	 * Drops the plug-in's listeners.
+	 */
+	public void unregisterAll(JavaPlugin plugin) {
+		handlers.removeIf(handler -> handler.plugin() == plugin);
 	}
 
 	/**

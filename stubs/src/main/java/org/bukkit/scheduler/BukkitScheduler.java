@@ -18,10 +18,12 @@ public class BukkitScheduler {
 		final JavaPlugin plugin;
 		final Runnable runnable;
 		final long period;
+		final int id;
 		long due;
 
-		Task(JavaPlugin plugin, Runnable runnable, long due, long period) {
+		Task(JavaPlugin plugin, Runnable runnable, long due, long period, int id) {
 			this.plugin = plugin;
+			this.id = id;
 			this.runnable = runnable;
 			this.due = due;
 			this.period = period;
@@ -29,12 +31,16 @@ public class BukkitScheduler {
 	}
 
 	public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable runnable, long delay, long period) {
-		tasks.add(new Task(plugin, runnable, tick + Math.max(1, delay), period));
-		return ++ids;
+		tasks.add(new Task(plugin, runnable, tick + Math.max(1, delay), period, ++ids));
+		return ids;
 	}
 
 	public int scheduleSyncDelayedTask(JavaPlugin plugin, Runnable runnable, long delay) {
 		return scheduleSyncRepeatingTask(plugin, runnable, delay, -1);
+	}
+
+	public void cancelTask(int id) {
+		tasks.removeIf(task -> task.id == id);
 	}
 
 	public void cancelTasks(JavaPlugin plugin) {

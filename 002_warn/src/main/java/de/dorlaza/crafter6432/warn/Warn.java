@@ -33,6 +33,7 @@ import org.bukkit.Location;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -55,12 +56,19 @@ public class Warn extends JavaPlugin {
 	 * Only shown as the limit in the player info message; nothing here enforces it.
 	 */
 	int maxwarns = 50;
+	/**
+	 * The id of the polling task, which onDisable cancels.
+	 */
+	int pollTask;
 
 	// ==================================================================================
 	// PluginControl-------------------------------------------------------------------
 	// ==================================================================================
 	@Override
 	public void onDisable() {
+		// A reload runs onEnable again, which registers the listener and the polling task anew.
+		HandlerList.unregisterAll(this);
+		getServer().getScheduler().cancelTask(pollTask);
 		// stop the worker thread
 		if (worker != null) {
 			// The worker is stopped before the file logger closes, so its last log records still
@@ -134,7 +142,7 @@ public class Warn extends JavaPlugin {
 		}
 
 		// start scheduler
-		getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
+		pollTask = getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 			// Runs on the server thread, 1 tick after start and then every 3 ticks. Players are
 			// messaged and teleported here rather than from the worker thread, because the Bukkit
 			// API is meant to be used from the main thread.
@@ -895,12 +903,13 @@ public class Warn extends JavaPlugin {
 	private void printRemoved(RemovePoints job) {
 		Player target = getServer().getPlayerExact(job.getSender());
 
-		if (target == null)
+		// The console sends as "" and is answered on the console.
+		if (target == null && job.getSender().length() > 0)
 			return;
 		if (job.getResultState() == Result.SENDERNOTFOUND)
 			return;
 
-		if (!target.isOnline())
+		if (target != null && !target.isOnline())
 			return;
 		if (job.getResultState() == Result.PLAYERNOTFOUND) {
 			new PlayerMessage(target, msgP.getMessage("warn.checkvalue", new String[] { "Player" })).send();

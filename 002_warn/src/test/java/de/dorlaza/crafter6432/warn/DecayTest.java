@@ -53,6 +53,12 @@ class DecayTest {
 			decay.calculate(now);
 			assertArrayEquals(new int[] { 0, 0 }, decay.letItDecay());
 			assertEquals(1, bob.getPoints());
+			// Without a warn decay time only the points decay.
+			bob.setPoints(3);
+			Decay points = new Decay(bob);
+			points.setPointDecayTime(DAY);
+			points.calculate(now);
+			assertArrayEquals(new int[] { 0, 2 }, points.letItDecay());
 			storage.close();
 		}
 	}

@@ -1,5 +1,6 @@
 package de.dorlaza.crafter6432.warn;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -208,6 +209,8 @@ class WarnTest {
 			server.await("§7points: §31/50");
 			server.type("as Steve warn remove points Bob 2");
 			server.await("[Steve] §cError in your reqest, check \"Amount\"");
+			server.type("warn remove points Bob 1");
+			server.await("§7Bob's§a were 1 points drawn off!");
 		}
 	}
 
@@ -238,6 +241,9 @@ class WarnTest {
 			server.await("§aWarn reloaded");
 			server.type("as Steve warn list Bob");
 			server.await("reason: §cgriefing");
+			// The listener is registered once again, so a login is handled once.
+			server.type("join Carl");
+			assertEquals(2, server.await("Carl joined the game").split("Fetching playerdata for: Carl").length);
 		}
 	}
 

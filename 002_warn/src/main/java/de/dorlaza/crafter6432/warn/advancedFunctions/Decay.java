@@ -15,7 +15,7 @@ public class Decay {
 	private StoredPlayer player;
 	private long warnDecayTime;
 	private long pointDecayTime;
-	private ArrayList<Warning> warnDecay;	
+	private ArrayList<Warning> warnDecay = new ArrayList<Warning>();	
 	private int pointDecay;
 	private long lastWarnDecay;
 	private long lastPointDecay;

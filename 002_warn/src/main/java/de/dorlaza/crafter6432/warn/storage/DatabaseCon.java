@@ -98,6 +98,7 @@ public class DatabaseCon {
 					}
 				} else {
 					ps.executeUpdate();
+					ps.close();
 					return null;
 				}
 			}
@@ -133,7 +134,8 @@ public class DatabaseCon {
 	
 	public void disconnect() {
 		try {
-			cn.close();
+			if (cn != null)
+				cn.close();
 		} catch (SQLException e) {
 			// A close error is reported only if the connection still looks open.
 			if (isConnected()) {

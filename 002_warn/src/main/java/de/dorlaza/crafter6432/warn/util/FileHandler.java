@@ -33,7 +33,7 @@ public class FileHandler extends Handler{
 		return log;
 	}
 	@Override
-	public void publish(LogRecord record) {
+	public synchronized void publish(LogRecord record) {
 		
 		// Gives lines such as "12:34:56[WARNING] text". The raw message is used, so record
 		// parameters are not filled in.

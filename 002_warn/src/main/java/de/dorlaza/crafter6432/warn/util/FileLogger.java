@@ -14,7 +14,7 @@ public class FileLogger extends Thread{
 	Queue<String> queue = new ConcurrentLinkedQueue<String>();
 	int stp=0;
 	File file;
-	private boolean threadDone=false;
+	private volatile boolean threadDone=false;
 	public void done(){
 		threadDone=true;
 	}
@@ -77,8 +77,15 @@ public class FileLogger extends Thread{
 			}
 		} catch (IOException e) {
 			
-			// An IOException ends the thread, and any later entries stay in the queue.
+			// An IOException ends the thread, and any later entries stay in the queue. The open
+			// writer is closed first.
 			e.printStackTrace();
+			try {
+				if (fw != null)
+					fw.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 		}
 		
 		

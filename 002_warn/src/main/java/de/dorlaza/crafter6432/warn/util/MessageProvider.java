@@ -41,26 +41,29 @@ public class MessageProvider {
 	{
 		FileReader fr = new FileReader(source);
 		BufferedReader br = new BufferedReader(fr);
-		String line;
-		while( (line = br.readLine())!=null)
-		{
+		try {
+			String line;
+			while( (line = br.readLine())!=null)
+			{
 			
-			// Only the first ':' separates the key. "a:b:c" gives key "a" and message "b:c". split
-			// drops trailing empty strings, so "key:" has one part and is skipped.
-			String parts[] = line.split(":");
-			if(parts.length > 1){
-				String key = parts[0];
-				String msg = parts[1];
-				for(int i=0;i < parts.length;i++)
-				{
-					if(i > 1)
-						msg+=":"+parts[i];
+				// Only the first ':' separates the key. "a:b:c" gives key "a" and message "b:c". split
+				// drops trailing empty strings, so "key:" has one part and is skipped.
+				String parts[] = line.split(":");
+				if(parts.length > 1){
+					String key = parts[0];
+					String msg = parts[1];
+					for(int i=0;i < parts.length;i++)
+					{
+						if(i > 1)
+							msg+=":"+parts[i];
 					
+					}
+					messages.put(key,msg);
 				}
-				messages.put(key,msg);
 			}
+		} finally {
+			fr.close();
 		}
-		fr.close();
 	}
 	public MessageProvider(File source) throws IOException
 	{

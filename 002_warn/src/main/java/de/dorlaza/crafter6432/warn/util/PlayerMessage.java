@@ -72,8 +72,8 @@ public class PlayerMessage {
 		for(String code:colorCode)
 		{
 			colormsg = colormsg.replace(code, code.replaceFirst("&", "§"));
-			code.replaceFirst("&", "§");
-			colormsg = colormsg.replace(code.toUpperCase(), code.toUpperCase());
+			String colored = code.replaceFirst("&", "§");
+			colormsg = colormsg.replace(code.toUpperCase(), colored);
 		}
 		return colormsg;
 	}

@@ -26,7 +26,7 @@ public class Worker extends Thread {
 	private Storage storage;
 	private int ids;
 	private Logger logger = null;
-	private boolean done = false;
+	private volatile boolean done = false;
 
 	@Override
 	public void run() {
@@ -151,6 +151,8 @@ public class Worker extends Thread {
 						} else {
 							ac.setResult(Result.NOWORK);
 						}
+					} else {
+						ac.setResult(Result.PLAYERNOTFOUND);
 					}
 					ac.done();
 					output.offer(ac);
@@ -166,6 +168,7 @@ public class Worker extends Thread {
 						pl.getPlayer().insert();
 						log(pl.getPlayerName() + " saved.", Level.INFO);
 					}
+					pl.setResult(Result.OK);
 					pl.done();
 					pl.success();
 					output.offer(pl);
@@ -187,7 +190,7 @@ public class Worker extends Thread {
 							pt.setResult(Result.NOTFOUND);
 						}
 					} else {
-						pt.setResult(Result.SENDERNOTFOUND);
+						pt.setResult(Result.PLAYERNOTFOUND);
 					}
 					pt.done();
 					output.offer(pt);
