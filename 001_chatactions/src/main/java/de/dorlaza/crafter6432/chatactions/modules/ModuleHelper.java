@@ -11,19 +11,19 @@ public class ModuleHelper {
 	 * replaced. loop; and tolowercase; do nothing here, because callers handle them. The chat
 	 * event comes off the main thread, so a command is handed to the main thread for the next tick.
 	 */
-	public static void excuteCommand(Server s , AsyncPlayerChatEvent ev,String c, Chatter cc){
-		if(c.endsWith(";")){
-			if(c.equalsIgnoreCase("stopmessage;")){
+	public static void excuteCommand(Server s , AsyncPlayerChatEvent ev,String cmd, Chatter c){
+		if(cmd.endsWith(";")){
+			if(cmd.equalsIgnoreCase("stopmessage;")){
 				ev.setCancelled(true);
 			}
-			if(c.equalsIgnoreCase("resetcapslevel;")){
-				cc.setLevel("caps", 0);
+			if(cmd.equalsIgnoreCase("resetcapslevel;")){
+				c.setLevel("caps", 0);
 			}
-			if(c.equalsIgnoreCase("resetspamlevel;")){
-				cc.setLevel("spam", 0);
+			if(cmd.equalsIgnoreCase("resetspamlevel;")){
+				c.setLevel("spam", 0);
 			}
 		}else{
-			s.getScheduler().scheduleSyncDelayedTask(s.getPluginManager().getPlugin("ChatActions"), () -> s.dispatchCommand(s.getConsoleSender(), c.replaceAll("%name%",ev.getPlayer().getName())), 0);
+			s.getScheduler().scheduleSyncDelayedTask(s.getPluginManager().getPlugin("ChatActions"), () -> s.dispatchCommand(s.getConsoleSender(), cmd.replaceAll("%name%",ev.getPlayer().getName())), 0);
 		}
 	}
 	
