@@ -9,7 +9,7 @@ import java.sql.Date;
  * stored general informations about a warning
  */
 public class Warning {
-	private StoredPlayer name = null;
+	private StoredPlayer player = null;
 	private StoredPlayer sender = null;
 	/**
 	 * Creation time in millis defaults to construction; setDate replaces it.
@@ -35,7 +35,7 @@ public class Warning {
 	 * @param id id of this warn in the storage
 	 */
 	public Warning(StoredPlayer player,StoredPlayer sender,int id) {	
-		name = player;
+		this.player = player;
 		this.sender = sender;
 		// The fields are set first, but the exception aborts construction, so no Warning exists
 		// with a null player or sender.
@@ -65,7 +65,7 @@ public class Warning {
 	 * @return
 	 */
 	public StoredPlayer getPlayer() {
-		return name;
+		return player;
 	}
 	
 	/**
@@ -166,12 +166,12 @@ public class Warning {
 	}
 	
 	/**
-	 * save it via this.name
+	 * save it via this.player
 	 */
 	public void save(){
 		// Saving goes through the owning player's storage, so the owner decides where the warning
 		// is written.
-		name.getStorage().updateWarn(this);
+		player.getStorage().updateWarn(this);
 	}
 	
 

@@ -13,7 +13,7 @@ public class AddWarn extends Job{
 	private int points;
 	private long date;
 	private SimpleLocation loc;
-	private Warning wn;
+	private Warning warn;
 	
 	public AddWarn(Worker w, String player, String sender, String reason, int points,
 			long date, SimpleLocation loc) {
@@ -51,7 +51,7 @@ public class AddWarn extends Job{
 	}
 	
 	protected void setWarn(Warning w){
-		wn = w;
+		warn = w;
 	}
 	
 	/**
@@ -59,7 +59,7 @@ public class AddWarn extends Job{
 	 */
 	public Warning getWarn(){
 		if(isDone()){
-			return wn;
+			return warn;
 		}else{
 			return null;
 		}

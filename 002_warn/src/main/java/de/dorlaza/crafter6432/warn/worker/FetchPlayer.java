@@ -9,12 +9,12 @@ public class FetchPlayer extends Job{
 
 	String player;
 	StoredPlayer sp;
-	String sr;
+	String sender;
 	
 	public FetchPlayer(Worker worker, String player, String sender) {
 		super(worker);
 		this.player = player;
-		this.sr = sender;
+		this.sender = sender;
 	}
 
 	protected void setPlayer(StoredPlayer sp) {
@@ -26,7 +26,7 @@ public class FetchPlayer extends Job{
 	}
 	
 	public String getSender(){
-		return sr;
+		return sender;
 	}
 	
 	public String getPlayerName(){

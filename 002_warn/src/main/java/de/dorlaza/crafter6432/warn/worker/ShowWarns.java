@@ -7,21 +7,21 @@ import de.dorlaza.crafter6432.warn.Warning;
  */
 public class ShowWarns extends Job {
 
-	private String p, sr;
+	private String player, sender;
 	private Warning[] warns;
 	
 	public ShowWarns(Worker w, String player, String sender) {
 		super(w);
-		this.p = player;
-		this.sr = sender;
+		this.player = player;
+		this.sender = sender;
 	}
 	
 	public String getPlayer(){
-		return p;
+		return player;
 	}
 	
 	public String getSender(){
-		return sr;
+		return sender;
 	}
 	
 	protected void setWarns(Warning[] warns){
