@@ -153,30 +153,29 @@ public class Warn extends JavaPlugin {
 					// Drains everything the worker offers this tick and stops once getLastJob
 					// returns null.
 					while (j != null) {
-						if (j != null)
-							if (j.isDone()) {
-								if (j instanceof ShowWarns)
-									printWarns((ShowWarns) j);
+						if (j.isDone()) {
+							if (j instanceof ShowWarns)
+								printWarns((ShowWarns) j);
 
-								if (j instanceof FetchPlayer)
-									printInfo((FetchPlayer) j);
+							if (j instanceof FetchPlayer)
+								printInfo((FetchPlayer) j);
 
-								if (j instanceof AddWarn)
-									printWarned((AddWarn) j);
+							if (j instanceof AddWarn)
+								printWarned((AddWarn) j);
 
-								if (j instanceof DelWarn)
-									printDeleted((DelWarn) j);
+							if (j instanceof DelWarn)
+								printDeleted((DelWarn) j);
 
-								if (j instanceof AcceptLastWarn)
-									printAcceped((AcceptLastWarn) j);
+							if (j instanceof AcceptLastWarn)
+								printAcceped((AcceptLastWarn) j);
 
-								if (j instanceof PrepareTeleport)
-									teleportTo((PrepareTeleport) j);
+							if (j instanceof PrepareTeleport)
+								teleportTo((PrepareTeleport) j);
 
-								if (j instanceof RemovePoints)
-									printRemoved((RemovePoints) j);
+							if (j instanceof RemovePoints)
+								printRemoved((RemovePoints) j);
 
-							}
+						}
 						j = worker.getLastJob();
 					}
 				}
@@ -268,11 +267,10 @@ public class Warn extends JavaPlugin {
 	 */
 	private void addClassPath(final URL url) throws IOException {
 		final URLClassLoader sysloader = (URLClassLoader) ClassLoader.getSystemClassLoader();
-		final Class<URLClassLoader> sysclass = URLClassLoader.class;
 		try {
 			// addURL is protected on URLClassLoader, so it is reached by reflection and made
 			// accessible first.
-			final Method method = sysclass.getDeclaredMethod("addURL", new Class[] { URL.class });
+			final Method method = URLClassLoader.class.getDeclaredMethod("addURL", new Class[] { URL.class });
 			method.setAccessible(true);
 			method.invoke(sysloader, new Object[] { url });
 		} catch (final Throwable t) {
@@ -625,7 +623,7 @@ public class Warn extends JavaPlugin {
 					}
 					// The warn time is taken now, when the command is issued, not when the worker
 					// stores it.
-					worker.newWork(new AddWarn(worker, p, consoler ? "" : player.getName(), reason, points, (System.currentTimeMillis()), loc));
+					worker.newWork(new AddWarn(worker, p, consoler ? "" : player.getName(), reason, points, System.currentTimeMillis(), loc));
 				} else {
 					new PlayerMessage(player, msgP.getMessage("commands.warn.give", new String[] {})).send();
 				}

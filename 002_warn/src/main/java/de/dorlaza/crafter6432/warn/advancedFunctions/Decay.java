@@ -63,9 +63,9 @@ public class Decay {
 			 this.warnDecay = warnDecay;
 		}
 		if (pointDecayTime > 0) {
-			// Integer division already floors, e.g. last decay 0, relation 25000 and
+			// Integer division drops the remainder, e.g. last decay 0, relation 25000 and
 			// pointDecayTime 10000 give 2.
-			this.pointDecay = (int) Math.floor(((relation-player.getLastPointDecay())/pointDecayTime));
+			this.pointDecay = (int) ((relation-player.getLastPointDecay())/pointDecayTime);
 		}
 	}
 	

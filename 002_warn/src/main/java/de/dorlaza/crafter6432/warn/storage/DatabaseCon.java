@@ -53,7 +53,6 @@ public class DatabaseCon {
 	}
 	
 	public ResultSet excute(String query, Object[] vars) throws SQLException{
-		ResultSet rs = null;
 		// With auto reconnect a closed connection is reopened first; if that throws, null is
 		// returned.
 		if (autorcon && cn != null && cn.isClosed()) {
@@ -82,19 +81,16 @@ public class DatabaseCon {
 			}
 			
 			if (trimed.startsWith("select")){
-				rs = ps.executeQuery();				
-				return rs;
+				return ps.executeQuery();
 			} else {
 				if (trimed.startsWith("insert")) {
 					ps.executeUpdate();
 					try {
 						// Inserts return the generated keys, or null if the driver cannot supply
 						// them; statements other than select return null.
-						rs = ps.getGeneratedKeys();
-						return rs;
+						return ps.getGeneratedKeys();
 					} catch (SQLFeatureNotSupportedException e){
-						rs = null;
-						return rs;	
+						return null;
 					}
 				} else {
 					ps.executeUpdate();

@@ -370,7 +370,6 @@ public class Storage {
                 sp.setlastPointDecay(rs.getLong("lastpointdecay"));
                 sp.setPoints(rs.getInt("points"));
                 sp.setReceivedWarns(rs.getInt("warns"));
-                sp.setPoints(rs.getInt("points"));
             }
             rs.close();
         } catch (SQLException e) {
@@ -467,7 +466,7 @@ public class Storage {
                     int state = rs.getInt("state");
                     int id = rs.getInt("id");
                     // 0 and 2 both read as not accepted; only 1 counts as accepted.
-                    boolean acceped = state == 0 ? false : state == 1;
+                    boolean acceped = state == 1;
                     // Warnings whose sender can't be loaded are left out of the result.
                     sender = getPlayer(rs.getInt("sender"));
                     if (sender != null) {

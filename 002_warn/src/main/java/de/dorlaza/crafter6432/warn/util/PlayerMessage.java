@@ -71,8 +71,8 @@ public class PlayerMessage {
 		colorCode[17] = "&r";
 		for(String code:colorCode)
 		{
-			colormsg = colormsg.replace(code, code.replaceFirst("&", "§"));
 			String colored = code.replaceFirst("&", "§");
+			colormsg = colormsg.replace(code, colored);
 			colormsg = colormsg.replace(code.toUpperCase(), colored);
 		}
 		return colormsg;

@@ -61,7 +61,6 @@ public class PunishmentLoader {
 				}
 				p.addPunish(new Damage(PotionEffectType.getByName(potion), 1));
 			}
-		node.isSet("poison");
 		return p;
 	}
 	private Trigger readTrigger(ConfigurationSection node)

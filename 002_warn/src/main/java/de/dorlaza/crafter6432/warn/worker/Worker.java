@@ -34,7 +34,7 @@ public class Worker extends Thread {
 		if (storage == null) {
 			return;
 		}
-		while (true && !done) {
+		while (!done) {
 			// Idle wait: each empty check sleeps 10 ms, until work comes or done() is called.
 			while (input.isEmpty() && !done) {
 				try {
@@ -86,7 +86,7 @@ public class Worker extends Thread {
 						w.setLevel(aw.getPoints());
 						// Points are added to the player's total before saving.
 						player.setPoints(player.getPoints()
-								+ w.getLevel().intValue());
+								+ w.getLevel());
 						w.setLocation(aw.getLocation());
 						w.setDate(aw.getDate());
 						// A failed save is only logged. The warning is still attached and the job
@@ -179,7 +179,7 @@ public class Worker extends Thread {
 					if (sp!=null) {
 						Warning[] warns = sp.getWarns();
 						for(int i=0; i<warns.length; i++){
-							if((i == pt.getId()-1)){
+							if(i == pt.getId()-1){
 								pt.setWarn(warns[i]);
 							}
 						}
@@ -224,7 +224,7 @@ public class Worker extends Thread {
 				log(e.getMessage(), Level.SEVERE);
 				e.printStackTrace();
 			}
-			log("Query took: " + String.valueOf(System.currentTimeMillis() - start) + "ms", Level.INFO);
+			log("Query took: " + (System.currentTimeMillis() - start) + "ms", Level.INFO);
 		}
 		// Storage is closed only after done() is seen at the top of the loop.
 		storage.close();
